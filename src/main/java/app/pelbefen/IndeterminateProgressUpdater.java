@@ -1,0 +1,36 @@
+package app.pelbefen;
+
+import android.app.Activity;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garderex.player.MainActivity;
+
+public final class IndeterminateProgressUpdater implements Runnable {
+    public final MainActivity activity;
+    public final ProgressBar progressBar;
+    public final TextView txtProgress;
+    public final long downloadedMb;
+
+    public IndeterminateProgressUpdater(MainActivity mainActivity, ProgressBar progressBar, TextView textView, long downloadedMb) {
+        this.activity = mainActivity;
+        this.progressBar = progressBar;
+        this.txtProgress = textView;
+        this.downloadedMb = downloadedMb;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Activity activity = this.activity;
+        x2.g.e(activity, "this$0");
+        ProgressBar progressBar = this.progressBar;
+        x2.g.e(progressBar, "$progressBar");
+        TextView textView = this.txtProgress;
+        x2.g.e(textView, "$txtProgress");
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        progressBar.setIndeterminate(true);
+        textView.setText("Baixado: " + this.downloadedMb + "MB");
+    }
+}

@@ -1,0 +1,96 @@
+package app.pelbefen;
+
+import K.F0_2;
+import K.H0_2;
+
+import android.app.AlertDialog;
+import android.os.Build;
+import android.util.Log;
+import android.view.Window;
+import android.webkit.WebView;
+
+import com.garderex.player.MainActivity;
+
+import java.io.File;
+
+public final class MainTask implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainTask(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        MainActivity mainActivity = this.activity;
+        switch (kind) {
+            case 0: {
+                int defaultFlags = MainActivity.defaultFlags;
+                x2.g.e(mainActivity, "this$0");
+                Window window = mainActivity.getWindow();
+                Window window2 = mainActivity.getWindow();
+                C.i_2 decorController = new C.i_2(window2.getDecorView());
+                T2.l_2 insetsController;
+                if (Build.VERSION.SDK_INT >= 30) {
+                    H0_2 controller30 = new H0_2(window2.getInsetsController(), decorController);
+                    controller30.g = window;
+                    insetsController = controller30;
+                } else {
+                    insetsController = new F0_2(window2, decorController);
+                }
+                insetsController.F();
+                insetsController.Z();
+                break;
+            }
+            case 1: {
+                int defaultFlags = MainActivity.defaultFlags;
+                x2.g.e(mainActivity, "this$0");
+                WebView webView = mainActivity.webView;
+                if (webView == null) {
+                    x2.g.h("webView");
+                    webView = null;
+                }
+                webView.invalidate();
+                break;
+            }
+            case 2: {
+                int defaultFlags = MainActivity.defaultFlags;
+                x2.g.e(mainActivity, "this$0");
+                try {
+                    File cacheDir = mainActivity.getCacheDir();
+                    if (cacheDir != null && cacheDir.exists()) {
+                        File[] files = cacheDir.listFiles();
+                        if (files != null) {
+                            long currentTimeMillis = System.currentTimeMillis();
+                            // 60 days in milliseconds
+                            long maxAge = 5184000000L;
+                            for (File file : files) {
+                                if (file.isFile() && currentTimeMillis - file.lastModified() > maxAge) {
+                                    Log.i("CACHE_CLEANUP", "Deletando arquivo antigo de cache (não jogado há 60+ dias): " + file.getName());
+                                    file.delete();
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e("CACHE_CLEANUP", "Erro ao limpar cache antigo", e);
+                }
+                break;
+            }
+            default: {
+                int defaultFlags = MainActivity.defaultFlags;
+                x2.g.e(mainActivity, "this$0");
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                builder.setTitle("Servidor Offline");
+                builder.setMessage("Não foi possível conectar ao servidor.\n\nPor favor, verifique sua conexão com a internet ou contate o suporte.");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Tentar Novamente / Reiniciar", new RetryDialogClickListener(mainActivity));
+                builder.create().show();
+                break;
+            }
+        }
+    }
+}
