@@ -8,20 +8,22 @@ import android.widget.TextView;
 
 import com.garderex.player.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DownloadDialogStarter implements Runnable {
     public final ContextHolder contextHolder;
     public final MainActivity activity;
     public final String downloadUrl;
-    public final String fileName;
+    public final String userAgent;
     public final String refererUrl;
     public final String hash;
     public final String extraParam;
 
-    public DownloadDialogStarter(ContextHolder contextHolder, MainActivity mainActivity, String downloadUrl, String fileName, String refererUrl, String hash, String extraParam) {
+    public DownloadDialogStarter(ContextHolder contextHolder, MainActivity mainActivity, String downloadUrl, String userAgent, String refererUrl, String hash, String extraParam) {
         this.contextHolder = contextHolder;
         this.activity = mainActivity;
         this.downloadUrl = downloadUrl;
-        this.fileName = fileName;
+        this.userAgent = userAgent;
         this.refererUrl = refererUrl;
         this.hash = hash;
         this.extraParam = extraParam;
@@ -30,13 +32,13 @@ public final class DownloadDialogStarter implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ContextHolder contextHolder = this.contextHolder;
-        x2.g.e(contextHolder, "this$0");
+        Intrinsics.checkNotNullParameter(contextHolder, "this$0");
         MainActivity mainActivity = this.activity;
-        x2.g.e(mainActivity, "this$1");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$1");
         String str = this.refererUrl;
-        x2.g.e(str, "$refererUrl");
+        Intrinsics.checkNotNullParameter(str, "$refererUrl");
         String str2 = this.hash;
-        x2.g.e(str2, "$hash");
+        Intrinsics.checkNotNullParameter(str2, "$hash");
         Context context = contextHolder.context;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
@@ -58,6 +60,6 @@ public final class DownloadDialogStarter implements Runnable {
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();
-        new Thread(new PelbeFenTask(mainActivity, this.downloadUrl, this.fileName, str, contextHolder, str2, this.extraParam, progressBar, textView, dialog)).start();
+        new Thread(new PelbeFenTask(mainActivity, this.downloadUrl, this.userAgent, str, contextHolder, str2, this.extraParam, progressBar, textView, dialog)).start();
     }
 }

@@ -1,18 +1,22 @@
 package app.pelbefen;
 
-import K.F0_2;
-import K.H0_2;
-
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
+
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.garderex.player.EmulatorActivity;
 import com.garderex.player.LibretroEngine;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+
 import tasks.UiTask;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class EmulatorTask implements Runnable {
     public final int kind;
@@ -32,42 +36,42 @@ public final class EmulatorTask implements Runnable {
             switch (kind) {
                 case 0: {
                     int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                    x2.g.e(emulatorActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                     if (emulatorActivity.menuOpen) {
                         View view = emulatorActivity.menuOverlay;
                         if (view == null) {
-                            x2.g.h("menuOverlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("menuOverlay");
                             view = null;
                         }
                         view.setVisibility(0);
                         View view2 = emulatorActivity.mainPauseMenu;
                         if (view2 == null) {
-                            x2.g.h("mainPauseMenu");
+                            Intrinsics.throwUninitializedPropertyAccessException("mainPauseMenu");
                             view2 = null;
                         }
                         view2.setVisibility(0);
                         View view3 = emulatorActivity.configMenu;
                         if (view3 == null) {
-                            x2.g.h("configMenu");
+                            Intrinsics.throwUninitializedPropertyAccessException("configMenu");
                             view3 = null;
                         }
                         view3.setVisibility(8);
                         View view4 = emulatorActivity.menuOverlay;
                         if (view4 == null) {
-                            x2.g.h("menuOverlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("menuOverlay");
                             view4 = null;
                         }
                         view4.requestFocus();
                     } else {
                         View view5 = emulatorActivity.menuOverlay;
                         if (view5 == null) {
-                            x2.g.h("menuOverlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("menuOverlay");
                             view5 = null;
                         }
                         view5.setVisibility(8);
                         View view6 = emulatorActivity.surfaceView;
                         if (view6 == null) {
-                            x2.g.h("surfaceView");
+                            Intrinsics.throwUninitializedPropertyAccessException("surfaceView");
                             view6 = null;
                         }
                         view6.requestFocus();
@@ -76,26 +80,16 @@ public final class EmulatorTask implements Runnable {
                 }
                 case 1: {
                     int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                    x2.g.e(emulatorActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                     Window window = emulatorActivity.getWindow();
-                    Window window2 = emulatorActivity.getWindow();
-                    C.i_2 decorController = new C.i_2(window2.getDecorView());
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    T2.l_2 insetsController;
-                    if (sdkInt >= 30) {
-                        H0_2 controller30 = new H0_2(window2.getInsetsController(), decorController);
-                        controller30.g = window;
-                        insetsController = controller30;
-                    } else {
-                        insetsController = new F0_2(window2, decorController);
-                    }
-                    insetsController.F();
-                    insetsController.Z();
+                    WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+                    insetsController.hide(WindowInsetsCompat.Type.systemBars());
+                    insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                     break;
                 }
                 case 2: {
                     int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                    x2.g.e(emulatorActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                     while (emulatorActivity.sramEnabled) {
                         if (emulatorActivity.running) {
                             LibretroEngine libretroEngine = emulatorActivity.engine;
@@ -105,11 +99,11 @@ public final class EmulatorTask implements Runnable {
                         }
                         if (emulatorActivity.paused) {
                             File stateFile = emulatorActivity.getStateFile();
-                            x2.j_2 loadResult = new x2.j_2();
+                            Ref.BooleanRef loadResult = new Ref.BooleanRef();
                             if (stateFile.exists()) {
-                                byte[] loadedBytes = u2.b_2.s(stateFile);
+                                byte[] loadedBytes = FilesKt.readBytes(stateFile);
                                 LibretroEngine libretroEngine2 = emulatorActivity.engine;
-                                loadResult.e = libretroEngine2.loadState(loadedBytes);
+                                loadResult.element = libretroEngine2.loadState(loadedBytes);
                             }
                             emulatorActivity.runOnUiThread(new UiTask(loadResult, 7, emulatorActivity));
                             emulatorActivity.paused = false;
@@ -124,7 +118,7 @@ public final class EmulatorTask implements Runnable {
                 }
                 default: {
                     int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                    x2.g.e(emulatorActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                     emulatorActivity.updateAspectRatio();
                     break;
                 }

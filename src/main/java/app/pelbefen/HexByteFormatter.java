@@ -2,7 +2,10 @@ package app.pelbefen;
 
 import java.util.Arrays;
 
-public final class HexByteFormatter extends x2.h implements w2.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class HexByteFormatter extends Lambda implements Function1 {
     public static final HexByteFormatter HEX = new HexByteFormatter(1, 0);
     public static final HexByteFormatter HEX_ALT = new HexByteFormatter(1, 1);
     public final int kind;
@@ -12,8 +15,8 @@ public final class HexByteFormatter extends x2.h implements w2.l_2 {
         this.kind = kind;
     }
 
-    @Override // w2.l_2
-    public final Object b(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 byte value = ((Number) obj).byteValue();

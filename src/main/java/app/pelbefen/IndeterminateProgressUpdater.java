@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.garderex.player.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IndeterminateProgressUpdater implements Runnable {
     public final MainActivity activity;
     public final ProgressBar progressBar;
@@ -22,11 +24,11 @@ public final class IndeterminateProgressUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Activity activity = this.activity;
-        x2.g.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ProgressBar progressBar = this.progressBar;
-        x2.g.e(progressBar, "$progressBar");
+        Intrinsics.checkNotNullParameter(progressBar, "$progressBar");
         TextView textView = this.txtProgress;
-        x2.g.e(textView, "$txtProgress");
+        Intrinsics.checkNotNullParameter(textView, "$txtProgress");
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }

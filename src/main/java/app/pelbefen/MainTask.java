@@ -1,17 +1,18 @@
 package app.pelbefen;
 
-import K.F0_2;
-import K.H0_2;
-
 import android.app.AlertDialog;
-import android.os.Build;
 import android.util.Log;
 import android.view.Window;
 import android.webkit.WebView;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.garderex.player.MainActivity;
 
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainTask implements Runnable {
     public final int kind;
@@ -29,28 +30,19 @@ public final class MainTask implements Runnable {
         switch (kind) {
             case 0: {
                 int defaultFlags = MainActivity.defaultFlags;
-                x2.g.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Window window = mainActivity.getWindow();
-                Window window2 = mainActivity.getWindow();
-                C.i_2 decorController = new C.i_2(window2.getDecorView());
-                T2.l_2 insetsController;
-                if (Build.VERSION.SDK_INT >= 30) {
-                    H0_2 controller30 = new H0_2(window2.getInsetsController(), decorController);
-                    controller30.g = window;
-                    insetsController = controller30;
-                } else {
-                    insetsController = new F0_2(window2, decorController);
-                }
-                insetsController.F();
-                insetsController.Z();
+                WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+                insetsController.hide(WindowInsetsCompat.Type.systemBars());
+                insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 break;
             }
             case 1: {
                 int defaultFlags = MainActivity.defaultFlags;
-                x2.g.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 WebView webView = mainActivity.webView;
                 if (webView == null) {
-                    x2.g.h("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     webView = null;
                 }
                 webView.invalidate();
@@ -58,7 +50,7 @@ public final class MainTask implements Runnable {
             }
             case 2: {
                 int defaultFlags = MainActivity.defaultFlags;
-                x2.g.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 try {
                     File cacheDir = mainActivity.getCacheDir();
                     if (cacheDir != null && cacheDir.exists()) {
@@ -82,7 +74,7 @@ public final class MainTask implements Runnable {
             }
             default: {
                 int defaultFlags = MainActivity.defaultFlags;
-                x2.g.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                 builder.setTitle("Servidor Offline");
                 builder.setMessage("Não foi possível conectar ao servidor.\n\nPor favor, verifique sua conexão com a internet ou contate o suporte.");

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import com.garderex.player.EmulatorActivity;
 import com.garderex.player.LibretroEngine;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MenuClickListener implements View.OnClickListener {
     public final int kind;
     public final EmulatorActivity activity;
@@ -24,22 +26,22 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.finish();
                 break;
             }
             case 1: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 View view2 = emulatorActivity.mainPauseMenu;
                 if (view2 == null) {
-                    x2.g.h("mainPauseMenu");
+                    Intrinsics.throwUninitializedPropertyAccessException("mainPauseMenu");
                     view2 = null;
                 }
                 view2.setVisibility(8);
                 View view3 = emulatorActivity.configMenu;
                 if (view3 == null) {
-                    x2.g.h("configMenu");
+                    Intrinsics.throwUninitializedPropertyAccessException("configMenu");
                     view3 = null;
                 }
                 view3.setVisibility(0);
@@ -47,23 +49,23 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 2: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 View view4 = emulatorActivity.configMenu;
                 if (view4 == null) {
-                    x2.g.h("configMenu");
+                    Intrinsics.throwUninitializedPropertyAccessException("configMenu");
                     view4 = null;
                 }
                 view4.setVisibility(8);
                 View view5 = emulatorActivity.mainPauseMenu;
                 if (view5 == null) {
-                    x2.g.h("mainPauseMenu");
+                    Intrinsics.throwUninitializedPropertyAccessException("mainPauseMenu");
                     view5 = null;
                 }
                 view5.setVisibility(0);
                 emulatorActivity.waitingForKey = false;
                 TextView textView = emulatorActivity.txtWaitingKey;
                 if (textView == null) {
-                    x2.g.h("txtWaitingKey");
+                    Intrinsics.throwUninitializedPropertyAccessException("txtWaitingKey");
                     textView = null;
                 }
                 textView.setText("CLIQUE EM UM BOTÃO PARA REMAPEAR");
@@ -71,46 +73,46 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 3: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.toggleMenu();
                 break;
             }
             case 4: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Cima", 4);
                 break;
             }
             case 5: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("L2", 12);
                 break;
             }
             case 6: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("R2", 13);
                 break;
             }
             case 7: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Select", 2);
                 break;
             }
             case 8: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Start", 3);
                 break;
             }
             case 9: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 SharedPreferences sharedPreferences = emulatorActivity.prefs;
                 if (sharedPreferences == null) {
-                    x2.g.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     sharedPreferences = null;
                 }
                 sharedPreferences.edit().clear().apply();
@@ -120,78 +122,78 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 10: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Baixo", 5);
                 break;
             }
             case 11: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Esquerda", 6);
                 break;
             }
             case 12: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Direita", 7);
                 break;
             }
             case 13: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Botão A", 8);
                 break;
             }
             case 14: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Botão B", 0);
                 break;
             }
             case 15: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Botão X", 9);
                 break;
             }
             case 16: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("Botão Y", 1);
                 break;
             }
             case 17: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("L1", 10);
                 break;
             }
             case 18: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.startKeyMapping("R1", 11);
                 break;
             }
             case 19: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.toggleMenu();
                 break;
             }
             case 20: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 LibretroEngine.Companion.resetCore();
                 emulatorActivity.toggleMenu();
                 break;
             }
             case 21: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.shaderMode = (emulatorActivity.shaderMode + 1) % 6;
                 SharedPreferences sharedPreferences2 = emulatorActivity.prefs;
                 if (sharedPreferences2 == null) {
-                    x2.g.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     sharedPreferences2 = null;
                 }
                 sharedPreferences2.edit().putInt("shaderMode", emulatorActivity.shaderMode).apply();
@@ -200,11 +202,11 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 22: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.aspectRatioMode = (emulatorActivity.aspectRatioMode + 1) % 3;
                 SharedPreferences sharedPreferences3 = emulatorActivity.prefs;
                 if (sharedPreferences3 == null) {
-                    x2.g.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     sharedPreferences3 = null;
                 }
                 sharedPreferences3.edit().putInt("aspectRatioMode", emulatorActivity.aspectRatioMode).apply();
@@ -213,14 +215,14 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 23: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.running = true;
                 emulatorActivity.toggleMenu();
                 break;
             }
             default: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
-                x2.g.e(emulatorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.paused = true;
                 emulatorActivity.toggleMenu();
                 break;

@@ -6,6 +6,8 @@ import android.view.View;
 import com.garderex.player.EmulatorActivity;
 import com.garderex.player.LibretroEngine;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PadTouchListener implements View.OnTouchListener {
     public final EmulatorActivity activity;
     public final int button;
@@ -19,7 +21,7 @@ public final class PadTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int defaultMode = EmulatorActivity.DEFAULT_MODE;
         EmulatorActivity emulatorActivity = this.activity;
-        x2.g.e(emulatorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
         int actionMasked = motionEvent.getActionMasked();
         int button = this.button;
         LibretroEngine libretroEngine = emulatorActivity.engine;

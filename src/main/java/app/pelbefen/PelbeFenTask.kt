@@ -260,7 +260,7 @@ class PelbeFenTask(
             } else {
                 Log.i("ROM_DOWNLOAD", "Detectado arquivo ZIP! Iniciando extração no Android...")
                 activity.runOnUiThread(
-                    androidx.emoji2.text.l_2(
+                    ExtractingProgressUpdater(
                         activity,
                         progressBar,
                         progressText,

@@ -2,21 +2,23 @@ package app.pelbefen;
 
 import android.widget.Toast;
 
-import c0.Q_2;
-import c0.V_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 import com.garderex.player.ExoPlayerActivity;
 
-public final class PlayerErrorListener implements V_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PlayerErrorListener implements Player.Listener {
     public final ExoPlayerActivity activity;
 
     public PlayerErrorListener(ExoPlayerActivity exoPlayerActivity) {
         this.activity = exoPlayerActivity;
     }
 
-    @Override // c0.V_2
-    public final void F(Q_2 error) {
-        x2.g.e(error, "error");
+    @Override // androidx.media3.common.Player.Listener
+    public final void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
         String message = error.getMessage();
         Toast.makeText(this.activity, "Erro ao reproduzir: " + message, 1).show();
     }

@@ -5,6 +5,8 @@ import android.webkit.WebView;
 
 import com.garderex.player.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RetryDialogClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
 
@@ -16,11 +18,11 @@ public final class RetryDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int which) {
         int defaultFlags = MainActivity.defaultFlags;
         final MainActivity mainActivity = this.activity;
-        x2.g.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         dialogInterface.dismiss();
         WebView webView = mainActivity.webView;
         if (webView == null) {
-            x2.g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             webView = null;
         }
         webView.loadUrl(mainActivity.startUrl);

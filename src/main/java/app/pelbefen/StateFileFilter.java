@@ -3,11 +3,15 @@ package app.pelbefen;
 import java.io.File;
 import java.io.FilenameFilter;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 public final class StateFileFilter implements FilenameFilter {
     public final String hash;
-    public final x2.l_2 exactFilename;
+    public final Ref.ObjectRef exactFilename;
 
-    public StateFileFilter(String hash, x2.l_2 exactFilename) {
+    public StateFileFilter(String hash, Ref.ObjectRef exactFilename) {
         this.hash = hash;
         this.exactFilename = exactFilename;
     }
@@ -15,11 +19,11 @@ public final class StateFileFilter implements FilenameFilter {
     @Override // java.io.FilenameFilter
     public final boolean accept(File file, String str) {
         String hash = this.hash;
-        x2.g.e(hash, "$hash");
-        x2.l_2 exactFilename = this.exactFilename;
-        x2.g.e(exactFilename, "$exactFilename");
-        x2.g.b(str);
+        Intrinsics.checkNotNullParameter(hash, "$hash");
+        Ref.ObjectRef exactFilename = this.exactFilename;
+        Intrinsics.checkNotNullParameter(exactFilename, "$exactFilename");
+        Intrinsics.checkNotNull(str);
         // Files matching the hash or the exact filename, excluding save states
-        return (E2.m_2.n0(str, hash, false) || (((CharSequence) exactFilename.e).length() > 0 && str.equals(exactFilename.e))) && !E2.m_2.h0(str, ".state", false);
+        return (StringsKt.startsWith(str, hash, false) || (((CharSequence) exactFilename.element).length() > 0 && str.equals(exactFilename.element))) && !StringsKt.endsWith(str, ".state", false);
     }
 }

@@ -7,6 +7,8 @@ import android.widget.Button;
 import com.garderex.player.EmulatorActivity;
 import com.garderex.player.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VirtualControllerToggle implements View.OnClickListener {
     public final EmulatorActivity activity;
     public final Button toggleButton;
@@ -20,11 +22,11 @@ public final class VirtualControllerToggle implements View.OnClickListener {
     public final void onClick(View view) {
         int defaultMode = EmulatorActivity.DEFAULT_MODE;
         EmulatorActivity emulatorActivity = this.activity;
-        x2.g.e(emulatorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
         emulatorActivity.virtualControllerEnabled = !emulatorActivity.virtualControllerEnabled;
         SharedPreferences sharedPreferences = emulatorActivity.prefs;
         if (sharedPreferences == null) {
-            x2.g.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             sharedPreferences = null;
         }
         sharedPreferences.edit().putBoolean("virtualControllerEnabled", emulatorActivity.virtualControllerEnabled).apply();

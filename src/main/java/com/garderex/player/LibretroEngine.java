@@ -6,9 +6,8 @@ import android.media.AudioTrack;
 import android.util.Log;
 import android.view.Surface;
 
-import d.a_2;
-
-import x2.g;
+import kotlin.jvm.JvmStatic;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LibretroEngine {
     public static AudioTrack audioTrack;
@@ -18,20 +17,20 @@ public final class LibretroEngine {
         System.loadLibrary("retro_bridge");
     }
 
-    @a_2
+    @JvmStatic
     public static final void initAudio(int sampleRate) {
         Companion.initAudio(sampleRate);
     }
 
-    @a_2
+    @JvmStatic
     public static final native void resetCore();
 
-    @a_2
+    @JvmStatic
     public static final void stopAudio() {
         Companion.stopAudio();
     }
 
-    @a_2
+    @JvmStatic
     public static final void writeAudio(short[] data, int size) {
         Companion.writeAudio(data, size);
     }
@@ -65,7 +64,7 @@ public final class LibretroEngine {
     public final native void unloadCore();
 
     public static final class Companion {
-        @a_2
+        @JvmStatic
         public final void initAudio(int sampleRate) {
             AudioTrack previous = LibretroEngine.audioTrack;
             if (previous != null) {
@@ -83,12 +82,12 @@ public final class LibretroEngine {
             }
         }
 
-        @a_2
+        @JvmStatic
         public final void resetCore() {
             LibretroEngine.resetCore();
         }
 
-        @a_2
+        @JvmStatic
         public final void stopAudio() {
             AudioTrack audioTrack = LibretroEngine.audioTrack;
             if (audioTrack != null) {
@@ -101,9 +100,9 @@ public final class LibretroEngine {
             LibretroEngine.audioTrack = null;
         }
 
-        @a_2
+        @JvmStatic
         public final void writeAudio(short[] data, int size) {
-            g.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             try {
                 AudioTrack audioTrack = LibretroEngine.audioTrack;
                 if (audioTrack != null && audioTrack.getPlayState() == 3) {

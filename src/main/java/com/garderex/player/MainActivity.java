@@ -1,10 +1,5 @@
 package com.garderex.player;
 
-import E2.a_2;
-
-import K.j0_2;
-import K.k0_2;
-
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,25 +15,28 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.fragment.app.w_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 
+import app.pelbefen.BackPressCallback;
 import app.pelbefen.ContextHolder;
 import app.pelbefen.FullscreenChromeClient;
 import app.pelbefen.MainTask;
 import app.MainWebViewClient;
 
-import f.K_2;
-import f.h;
-
 import java.nio.charset.Charset;
 
-import x2.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
-public final class MainActivity extends h {
+public final class MainActivity extends AppCompatActivity {
     public WebView webView;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public long lastPressTime = 0;
+    public static int defaultFlags;
+    public String currentUrl = "";
 
     public final String startUrl;
 
@@ -46,14 +44,14 @@ public final class MainActivity extends h {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        g.e(configuration, "newConfig");
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
         applyImmersiveMode();
         WebView webView = this.webView;
         if (webView != null) {
             webView.post(new MainTask(this, 1));
         } else {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
@@ -61,11 +59,10 @@ public final class MainActivity extends h {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        k().h(1);
-        K_2 actionBar = l();
-        if (actionBar != null && !actionBar.t) {
-            actionBar.t = true;
-            actionBar.k0(false);
+        getDelegate().requestWindowFeature(1);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
         getWindow().addFlags(128);
         WebView webView = new WebView(this);
@@ -84,7 +81,7 @@ public final class MainActivity extends h {
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         WebView webView2 = this.webView;
         if (webView2 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         frameLayout.addView(webView2);
@@ -92,17 +89,17 @@ public final class MainActivity extends h {
         setContentView(frameLayout);
         WebView webView3 = this.webView;
         if (webView3 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView3.setLayerType(2, null);
         WebView webView4 = this.webView;
         if (webView4 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         WebSettings settings = webView4.getSettings();
-        g.d(settings, "getSettings(...)");
+        Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
@@ -121,36 +118,36 @@ public final class MainActivity extends h {
         cookieManager.setAcceptCookie(true);
         WebView webView5 = this.webView;
         if (webView5 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         cookieManager.setAcceptThirdPartyCookies(webView5, true);
         WebView webView6 = this.webView;
         if (webView6 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView6.addJavascriptInterface(new ContextHolder(this, this), "AndroidApp");
         WebView webView7 = this.webView;
         if (webView7 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView7.setWebViewClient(new MainWebViewClient(imageView, this));
         WebView webView8 = this.webView;
         if (webView8 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView8.setWebChromeClient(new FullscreenChromeClient(this));
         applyImmersiveMode();
         new Thread(new MainTask(this, 2)).start();
-        h().a(this, new w_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
         WebView webView9 = this.webView;
         if (webView9 != null) {
             webView9.loadUrl(this.startUrl);
         } else {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
@@ -159,13 +156,13 @@ public final class MainActivity extends h {
     public final void onDestroy() {
         WebView webView = this.webView;
         if (webView == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView.stopLoading();
         WebView webView2 = this.webView;
         if (webView2 == null) {
-            g.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView2.destroy();
@@ -197,9 +194,9 @@ public final class MainActivity extends h {
     public final void applyImmersiveMode() {
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 30) {
-            k0_2.a(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         } else {
-            j0_2.a(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         }
         getWindow().getDecorView().post(new MainTask(this, 0));
     }
@@ -207,17 +204,17 @@ public final class MainActivity extends h {
     public MainActivity() {
         // Start URL is assembled from encoded parts
         byte[] firstBytes = Base64.decode("aHR0cDovLw==", 0);
-        g.d(firstBytes, "decode(...)");
-        Charset charset = a_2.a;
+        Intrinsics.checkNotNullExpressionValue(firstBytes, "decode(...)");
+        Charset charset = Charsets.UTF_8;
         String firstPart = new String(firstBytes, charset);
         byte[] secondBytes = Base64.decode("cGxheWVy", 0);
-        g.d(secondBytes, "decode(...)");
+        Intrinsics.checkNotNullExpressionValue(secondBytes, "decode(...)");
         String secondPart = new String(secondBytes, charset);
         byte[] thirdBytes = Base64.decode("bXVsdGlhcHA=", 0);
-        g.d(thirdBytes, "decode(...)");
+        Intrinsics.checkNotNullExpressionValue(thirdBytes, "decode(...)");
         String thirdPart = new String(thirdBytes, charset);
         byte[] fourthBytes = Base64.decode("Y2M=", 0);
-        g.d(fourthBytes, "decode(...)");
+        Intrinsics.checkNotNullExpressionValue(fourthBytes, "decode(...)");
         this.startUrl = firstPart + secondPart + "." + thirdPart + "." + new String(fourthBytes, charset);
     }
 }

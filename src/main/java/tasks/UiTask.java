@@ -1,0 +1,52 @@
+package tasks;
+
+import android.widget.Toast;
+
+import com.garderex.player.EmulatorActivity;
+
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+public final class UiTask implements Runnable {
+    public final Object value;
+    public final int kind;
+    public final EmulatorActivity activity;
+
+    public UiTask(Object obj, int i, EmulatorActivity emulatorActivity) {
+        this.value = obj;
+        this.kind = i;
+        this.activity = emulatorActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        EmulatorActivity emulatorActivity = this.activity;
+        switch (kind) {
+            case 6: {
+                int defaultMode = EmulatorActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
+                byte[] stateBytes = (byte[]) this.value;
+                if (stateBytes == null) {
+                    Toast.makeText(emulatorActivity, "Falha ao salvar estado", 0).show();
+                    break;
+                }
+                try {
+                    FilesKt.writeBytes(emulatorActivity.getStateFile(), stateBytes);
+                    Toast.makeText(emulatorActivity, "Estado salvo", 0).show();
+                } catch (Exception e) {
+                    Toast.makeText(emulatorActivity, "Falha ao salvar estado", 0).show();
+                }
+                break;
+            }
+            default: {
+                int defaultMode = EmulatorActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
+                Ref.BooleanRef loadResult = (Ref.BooleanRef) this.value;
+                Toast.makeText(emulatorActivity, loadResult.element ? "Estado carregado" : "Nenhum estado salvo para carregar", 0).show();
+                break;
+            }
+        }
+    }
+}
