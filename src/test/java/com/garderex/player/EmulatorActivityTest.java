@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -109,6 +110,7 @@ public class EmulatorActivityTest {
         EmulatorActivity activity = controller.get();
         ShadowLibretroEngine engine = engine(activity);
         waitFor(() -> engine.getFrameCount() > 3);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, LibretroEngine.audioTrack.getPlayState());
 
         View padB = activity.findViewById(R.id.btnPadB);
         padB.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
