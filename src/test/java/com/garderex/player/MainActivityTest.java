@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -59,6 +60,8 @@ public class MainActivityTest {
 
         assertFalse(activity.getSupportActionBar() != null && activity.getSupportActionBar().isShowing());
         assertTrue((activity.getWindow().getAttributes().flags & 128) != 0);
+        int shownTypes = activity.getWindow().getInsetsController().getRequestedVisibleTypes();
+        assertEquals(0, shownTypes & (WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars()));
         ShadowWebView webView = Shadow.extract(activity.webView);
         assertEquals(activity.startUrl, webView.getLastLoadedUrl());
         assertEquals(View.VISIBLE, banner(activity).getVisibility());
