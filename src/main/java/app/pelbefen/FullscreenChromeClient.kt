@@ -19,10 +19,11 @@ class FullscreenChromeClient(
     }
 
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-        // A second show request while a view is up hides the current one and returns without
-        // showing the new view.
+        // A second show request while a view is up hides the current one and dismisses the new
+        // view without showing it.
         if (activity.customView != null) {
             onHideCustomView()
+            callback.onCustomViewHidden()
             return
         }
         activity.customView = view

@@ -115,7 +115,13 @@ public final class MenuClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     sharedPreferences = null;
                 }
-                sharedPreferences.edit().clear().apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                for (String key : sharedPreferences.getAll().keySet()) {
+                    if (key.startsWith("key_")) {
+                        editor.remove(key);
+                    }
+                }
+                editor.apply();
                 emulatorActivity.loadKeyBindings();
                 Toast.makeText(emulatorActivity, "Controles restaurados para o padrão", 0).show();
                 break;

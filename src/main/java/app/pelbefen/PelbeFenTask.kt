@@ -127,7 +127,7 @@ class PelbeFenTask(
         // These headers follow the same same-host rule as the cookie fallback.
         if (isSameDomain) {
             connection.setRequestProperty("Referer", referer)
-            connection.setRequestProperty("Origin", currentUrl)
+            connection.setRequestProperty("Origin", URL(currentUrl).let { URL(it.protocol, it.host, it.port, "").toString() })
             connection.setRequestProperty("X-Requested-With", context.packageName)
         }
 
@@ -155,7 +155,7 @@ class PelbeFenTask(
                 URLDecoder.decode(urlPathSegment, "UTF-8")
             }
             contentDisposition != null && contentDisposition.contains("filename=") -> {
-                contentDisposition.substringAfter("filename=").replace("\"", "")
+                contentDisposition.substringAfter("filename=").substringBefore(";").replace("\"", "")
             }
             else -> {
                 // The text after the last dot anywhere in the URL is used only if it is 2 to 4

@@ -126,9 +126,22 @@ public final class ExoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        ExoPlayer exoPlayer = this.player;
+        if (exoPlayer != null) {
+            exoPlayer.prepare();
+            exoPlayer.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
-        releasePlayer();
+        ExoPlayer exoPlayer = this.player;
+        if (exoPlayer != null) {
+            exoPlayer.stop();
+        }
     }
 
     @Override

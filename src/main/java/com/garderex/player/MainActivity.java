@@ -113,7 +113,7 @@ public final class MainActivity extends AppCompatActivity {
         settings.setOffscreenPreRaster(true);
         settings.setSafeBrowsingEnabled(false);
         settings.setCacheMode(-1);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         WebView webView5 = this.webView;

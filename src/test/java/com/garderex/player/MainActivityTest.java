@@ -17,6 +17,7 @@ import android.view.WindowInsets;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
@@ -64,6 +65,7 @@ public class MainActivityTest {
         assertEquals(0, shownTypes & (WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars()));
         ShadowWebView webView = Shadow.extract(activity.webView);
         assertEquals(activity.startUrl, webView.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, banner(activity).getVisibility());
 
         webView.getWebViewClient().onPageFinished(activity.webView, activity.startUrl);
