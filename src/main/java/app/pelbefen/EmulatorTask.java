@@ -90,14 +90,14 @@ public final class EmulatorTask implements Runnable {
                 case 2: {
                     int defaultMode = EmulatorActivity.DEFAULT_MODE;
                     Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                    while (emulatorActivity.sramEnabled) {
-                        if (emulatorActivity.running) {
+                    while (emulatorActivity.emulationRunning) {
+                        if (emulatorActivity.saveStateRequested) {
                             LibretroEngine libretroEngine = emulatorActivity.engine;
                             byte[] stateBytes = libretroEngine.saveState();
                             emulatorActivity.runOnUiThread(new UiTask(stateBytes, 6, emulatorActivity));
-                            emulatorActivity.running = false;
+                            emulatorActivity.saveStateRequested = false;
                         }
-                        if (emulatorActivity.paused) {
+                        if (emulatorActivity.loadStateRequested) {
                             File stateFile = emulatorActivity.getStateFile();
                             Ref.BooleanRef loadResult = new Ref.BooleanRef();
                             if (stateFile.exists()) {
@@ -106,7 +106,7 @@ public final class EmulatorTask implements Runnable {
                                 loadResult.element = libretroEngine2.loadState(loadedBytes);
                             }
                             emulatorActivity.runOnUiThread(new UiTask(loadResult, 7, emulatorActivity));
-                            emulatorActivity.paused = false;
+                            emulatorActivity.loadStateRequested = false;
                         }
                         if (emulatorActivity.menuOpen) {
                             Thread.sleep(50L);

@@ -222,14 +222,14 @@ public final class MenuClickListener implements View.OnClickListener {
             case 23: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                emulatorActivity.running = true;
+                emulatorActivity.saveStateRequested = true;
                 emulatorActivity.toggleMenu();
                 break;
             }
             default: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                emulatorActivity.paused = true;
+                emulatorActivity.loadStateRequested = true;
                 emulatorActivity.toggleMenu();
                 break;
             }
