@@ -17,16 +17,16 @@ public final class DownloadDialogStarter implements Runnable {
     public final String userAgent;
     public final String refererUrl;
     public final String hash;
-    public final String extraParam;
+    public final String core;
 
-    public DownloadDialogStarter(ContextHolder contextHolder, MainActivity mainActivity, String downloadUrl, String userAgent, String refererUrl, String hash, String extraParam) {
+    public DownloadDialogStarter(ContextHolder contextHolder, MainActivity mainActivity, String downloadUrl, String userAgent, String refererUrl, String hash, String core) {
         this.contextHolder = contextHolder;
         this.activity = mainActivity;
         this.downloadUrl = downloadUrl;
         this.userAgent = userAgent;
         this.refererUrl = refererUrl;
         this.hash = hash;
-        this.extraParam = extraParam;
+        this.core = core;
     }
 
     @Override // java.lang.Runnable
@@ -35,10 +35,10 @@ public final class DownloadDialogStarter implements Runnable {
         Intrinsics.checkNotNullParameter(contextHolder, "this$0");
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$1");
-        String str = this.refererUrl;
-        Intrinsics.checkNotNullParameter(str, "$refererUrl");
-        String str2 = this.hash;
-        Intrinsics.checkNotNullParameter(str2, "$hash");
+        String refererUrl = this.refererUrl;
+        Intrinsics.checkNotNullParameter(refererUrl, "$refererUrl");
+        String hash = this.hash;
+        Intrinsics.checkNotNullParameter(hash, "$hash");
         Context context = contextHolder.context;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
@@ -60,6 +60,6 @@ public final class DownloadDialogStarter implements Runnable {
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();
-        new Thread(new PelbeFenTask(mainActivity, this.downloadUrl, this.userAgent, str, contextHolder, str2, this.extraParam, progressBar, textView, dialog)).start();
+        new Thread(new PelbeFenTask(mainActivity, this.downloadUrl, this.userAgent, refererUrl, contextHolder, hash, this.core, progressBar, textView, dialog)).start();
     }
 }
