@@ -13,9 +13,9 @@ public final class UiTask implements Runnable {
     public final int kind;
     public final EmulatorActivity activity;
 
-    public UiTask(Object obj, int i, EmulatorActivity emulatorActivity) {
-        this.value = obj;
-        this.kind = i;
+    public UiTask(Object value, int kind, EmulatorActivity emulatorActivity) {
+        this.value = value;
+        this.kind = kind;
         this.activity = emulatorActivity;
     }
 

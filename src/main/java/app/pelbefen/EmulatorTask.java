@@ -22,8 +22,8 @@ public final class EmulatorTask implements Runnable {
     public final int kind;
     public final EmulatorActivity activity;
 
-    public EmulatorTask(EmulatorActivity emulatorActivity, int i) {
-        this.kind = i;
+    public EmulatorTask(EmulatorActivity emulatorActivity, int kind) {
+        this.kind = kind;
         this.activity = emulatorActivity;
     }
 
@@ -102,8 +102,8 @@ public final class EmulatorTask implements Runnable {
                             Ref.BooleanRef loadResult = new Ref.BooleanRef();
                             if (stateFile.exists()) {
                                 byte[] loadedBytes = FilesKt.readBytes(stateFile);
-                                LibretroEngine libretroEngine2 = emulatorActivity.engine;
-                                loadResult.element = libretroEngine2.loadState(loadedBytes);
+                                LibretroEngine libretroEngine = emulatorActivity.engine;
+                                loadResult.element = libretroEngine.loadState(loadedBytes);
                             }
                             emulatorActivity.runOnUiThread(new UiTask(loadResult, 7, emulatorActivity));
                             emulatorActivity.loadStateRequested = false;

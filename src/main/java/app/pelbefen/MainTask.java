@@ -18,8 +18,8 @@ public final class MainTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public MainTask(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainTask(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 

@@ -14,8 +14,8 @@ public final class MenuClickListener implements View.OnClickListener {
     public final int kind;
     public final EmulatorActivity activity;
 
-    public MenuClickListener(EmulatorActivity emulatorActivity, int i) {
-        this.kind = i;
+    public MenuClickListener(EmulatorActivity emulatorActivity, int kind) {
+        this.kind = kind;
         this.activity = emulatorActivity;
     }
 
@@ -33,35 +33,35 @@ public final class MenuClickListener implements View.OnClickListener {
             case 1: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                View view2 = emulatorActivity.mainPauseMenu;
-                if (view2 == null) {
+                View mainPauseMenu = emulatorActivity.mainPauseMenu;
+                if (mainPauseMenu == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mainPauseMenu");
-                    view2 = null;
+                    mainPauseMenu = null;
                 }
-                view2.setVisibility(8);
-                View view3 = emulatorActivity.configMenu;
-                if (view3 == null) {
+                mainPauseMenu.setVisibility(8);
+                View configMenu = emulatorActivity.configMenu;
+                if (configMenu == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("configMenu");
-                    view3 = null;
+                    configMenu = null;
                 }
-                view3.setVisibility(0);
+                configMenu.setVisibility(0);
                 break;
             }
             case 2: {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                View view4 = emulatorActivity.configMenu;
-                if (view4 == null) {
+                View configMenu = emulatorActivity.configMenu;
+                if (configMenu == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("configMenu");
-                    view4 = null;
+                    configMenu = null;
                 }
-                view4.setVisibility(8);
-                View view5 = emulatorActivity.mainPauseMenu;
-                if (view5 == null) {
+                configMenu.setVisibility(8);
+                View mainPauseMenu = emulatorActivity.mainPauseMenu;
+                if (mainPauseMenu == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mainPauseMenu");
-                    view5 = null;
+                    mainPauseMenu = null;
                 }
-                view5.setVisibility(0);
+                mainPauseMenu.setVisibility(0);
                 emulatorActivity.waitingForKey = false;
                 TextView textView = emulatorActivity.txtWaitingKey;
                 if (textView == null) {
@@ -197,12 +197,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.shaderMode = (emulatorActivity.shaderMode + 1) % 6;
-                SharedPreferences sharedPreferences2 = emulatorActivity.prefs;
-                if (sharedPreferences2 == null) {
+                SharedPreferences sharedPreferences = emulatorActivity.prefs;
+                if (sharedPreferences == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                    sharedPreferences2 = null;
+                    sharedPreferences = null;
                 }
-                sharedPreferences2.edit().putInt("shaderMode", emulatorActivity.shaderMode).apply();
+                sharedPreferences.edit().putInt("shaderMode", emulatorActivity.shaderMode).apply();
                 emulatorActivity.applyShaderMode();
                 break;
             }
@@ -210,12 +210,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 emulatorActivity.aspectRatioMode = (emulatorActivity.aspectRatioMode + 1) % 3;
-                SharedPreferences sharedPreferences3 = emulatorActivity.prefs;
-                if (sharedPreferences3 == null) {
+                SharedPreferences sharedPreferences = emulatorActivity.prefs;
+                if (sharedPreferences == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                    sharedPreferences3 = null;
+                    sharedPreferences = null;
                 }
-                sharedPreferences3.edit().putInt("aspectRatioMode", emulatorActivity.aspectRatioMode).apply();
+                sharedPreferences.edit().putInt("aspectRatioMode", emulatorActivity.aspectRatioMode).apply();
                 emulatorActivity.updateAspectRatio();
                 break;
             }

@@ -12,9 +12,9 @@ public final class PadTouchListener implements View.OnTouchListener {
     public final EmulatorActivity activity;
     public final int button;
 
-    public PadTouchListener(EmulatorActivity emulatorActivity, int i) {
+    public PadTouchListener(EmulatorActivity emulatorActivity, int button) {
         this.activity = emulatorActivity;
-        this.button = i;
+        this.button = button;
     }
 
     @Override // android.view.View.OnTouchListener

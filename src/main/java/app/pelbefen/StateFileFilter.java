@@ -17,13 +17,13 @@ public final class StateFileFilter implements FilenameFilter {
     }
 
     @Override // java.io.FilenameFilter
-    public final boolean accept(File file, String str) {
+    public final boolean accept(File dir, String name) {
         String hash = this.hash;
         Intrinsics.checkNotNullParameter(hash, "$hash");
         Ref.ObjectRef exactFilename = this.exactFilename;
         Intrinsics.checkNotNullParameter(exactFilename, "$exactFilename");
-        Intrinsics.checkNotNull(str);
+        Intrinsics.checkNotNull(name);
         // Files matching the hash or the exact filename, excluding save states
-        return (StringsKt.startsWith(str, hash, false) || (((CharSequence) exactFilename.element).length() > 0 && str.equals(exactFilename.element))) && !StringsKt.endsWith(str, ".state", false);
+        return (StringsKt.startsWith(name, hash, false) || (((CharSequence) exactFilename.element).length() > 0 && name.equals(exactFilename.element))) && !StringsKt.endsWith(name, ".state", false);
     }
 }
