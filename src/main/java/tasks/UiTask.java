@@ -25,26 +25,24 @@ public final class UiTask implements Runnable {
         EmulatorActivity emulatorActivity = this.activity;
         switch (kind) {
             case 6: {
-                int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 byte[] stateBytes = (byte[]) this.value;
                 if (stateBytes == null) {
-                    Toast.makeText(emulatorActivity, "Falha ao salvar estado", 0).show();
+                    Toast.makeText(emulatorActivity, "Falha ao salvar estado", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 try {
                     FilesKt.writeBytes(emulatorActivity.getStateFile(), stateBytes);
-                    Toast.makeText(emulatorActivity, "Estado salvo", 0).show();
+                    Toast.makeText(emulatorActivity, "Estado salvo", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Toast.makeText(emulatorActivity, "Falha ao salvar estado", 0).show();
+                    Toast.makeText(emulatorActivity, "Falha ao salvar estado", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             default: {
-                int defaultMode = EmulatorActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
                 Ref.BooleanRef loadResult = (Ref.BooleanRef) this.value;
-                Toast.makeText(emulatorActivity, loadResult.element ? "Estado carregado" : "Nenhum estado salvo para carregar", 0).show();
+                Toast.makeText(emulatorActivity, loadResult.element ? "Estado carregado" : "Nenhum estado salvo para carregar", Toast.LENGTH_SHORT).show();
                 break;
             }
         }

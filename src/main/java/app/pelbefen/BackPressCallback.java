@@ -35,6 +35,6 @@ public final class BackPressCallback extends OnBackPressedCallback {
             return;
         }
         mainActivity.lastPressTime = now;
-        Toast.makeText(mainActivity, "Pressione voltar novamente para sair", 0).show();
+        Toast.makeText(mainActivity, "Pressione voltar novamente para sair", Toast.LENGTH_SHORT).show();
     }
 }
