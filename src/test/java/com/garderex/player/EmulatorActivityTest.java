@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-/** The emulator screen (jobs 7-12), opened on a ROM the way the portal's ContextHolder opens it. */
+/** The emulator screen, opened on a ROM the way the portal's ContextHolder opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EmulatorActivityTest {
     private final List<ActivityController<EmulatorActivity>> opened = new ArrayList<>();
