@@ -47,8 +47,8 @@ class FullscreenChromeClient(
         decor.removeView(activity.customView)
         activity.customView = null
         
-        val cb = activity.customViewCallback
-        cb?.onCustomViewHidden()
+        val callback = activity.customViewCallback
+        callback?.onCustomViewHidden()
         
         activity.webView.visibility = View.VISIBLE
     }

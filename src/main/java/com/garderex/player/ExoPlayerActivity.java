@@ -46,8 +46,8 @@ public final class ExoPlayerActivity extends AppCompatActivity {
 
         this.playerView = (PlayerView) findViewById(R.id.player_view);
         View backButton = findViewById(R.id.btn_back);
-        TextView textView = (TextView) findViewById(R.id.tv_title);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_player_background);
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        ImageView posterView = (ImageView) findViewById(R.id.iv_player_background);
 
         if (backButton != null) {
             backButton.setOnClickListener(new PlayerBackClickListener(this));
@@ -65,19 +65,19 @@ public final class ExoPlayerActivity extends AppCompatActivity {
         if (posterUrl == null) {
             posterUrl = "";
         }
-        if (textView != null) {
-            textView.setText(videoTitle);
+        if (titleView != null) {
+            titleView.setText(videoTitle);
         }
-        if (imageView != null) {
+        if (posterView != null) {
             if (!StringsKt.isBlank(posterUrl)) {
                 ImageLoader imageLoader = new ImageLoader.Builder(this).build();
                 ImageRequest.Builder request = new ImageRequest.Builder(this);
                 request.data(posterUrl);
-                request.target(new ImageViewTarget(imageView));
+                request.target(new ImageViewTarget(posterView));
                 request.transformations(new CircleCropTransformation());
                 imageLoader.enqueue(request.build());
             } else {
-                imageView.setVisibility(8);
+                posterView.setVisibility(8);
             }
         }
         if (StringsKt.isBlank(videoUrl)) {
@@ -89,9 +89,9 @@ public final class ExoPlayerActivity extends AppCompatActivity {
         String cookieHeader = cookie == null ? "" : cookie;
         DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
         dataSourceFactory.setUserAgent("Mozilla/5.0 (Linux; Android 11; TV Box) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/100.0.0.0 Safari/537.36");
-        Map singletonMap = Collections.singletonMap("Cookie", cookieHeader);
-        Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(...)");
-        dataSourceFactory.setDefaultRequestProperties(singletonMap);
+        Map requestProperties = Collections.singletonMap("Cookie", cookieHeader);
+        Intrinsics.checkNotNullExpressionValue(requestProperties, "singletonMap(...)");
+        dataSourceFactory.setDefaultRequestProperties(requestProperties);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         extractorsFactory.setConstantBitrateSeekingEnabled(true);
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this, extractorsFactory);
